@@ -106,13 +106,13 @@ class LiveDeskApplication : Application() {
                         context = this@LiveDeskApplication,
                         callId = callId,
                         callerName = callerName,
-                        url = url
+                        callUrl = url
                     )
                     DeepLinkBus.showInAppCallBanner(
                         IncomingCallInfo(
                             callId = callId,
                             callerName = callerName,
-                            url = url
+                            callUrl = url
                         )
                     )
                 }

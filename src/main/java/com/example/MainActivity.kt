@@ -88,15 +88,15 @@ class MainActivity : ComponentActivity() {
      * Assigned in onCreate before setContent and the retry handler read it; onDestroy calls stop()
      * on it, so onDestroy relies on onCreate having reached that assignment.
      */
-    private lateinit var networkMonitor: NetworkMonitor
+    internal lateinit var networkMonitor: NetworkMonitor
 
     /**
      * Null until SupportWebViewContainer reports creation and again after onDestroy; every use
      * goes through ?. so calls made before the WebView exists are silently skipped.
      */
-    private var webViewRef: WebView? = null
+    internal var webViewRef: WebView? = null
 
-    private val viewModel: MainViewModel by viewModels()
+    internal val viewModel: MainViewModel by viewModels()
 
     /**
      * Read by the splash keep-on-screen condition; it turns false at whichever comes first: the
@@ -150,15 +150,19 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             LiveDeskTheme {
-                val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-                val pendingDeepLink by DeepLinkBus.pendingTarget.collectAsStateWithLifecycle()
-                val incomingCall by DeepLinkBus.activeIncomingCall.collectAsStateWithLifecycle()
+                // The effect functions beside this file read the State objects themselves.
+                val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+                val uiState by uiStateHolder
+                val pendingDeepLinkHolder = DeepLinkBus.pendingTarget.collectAsStateWithLifecycle()
+                val pendingDeepLink by pendingDeepLinkHolder
+                val incomingCallHolder = DeepLinkBus.activeIncomingCall.collectAsStateWithLifecycle()
+                val incomingCall by incomingCallHolder
                 val snackbarHostState = remember { SnackbarHostState() }
 
                 // In-composition guard so the launch prompt fires at most once even if the effect
                 // below restarts; it is not saved across recreation, where the preferences flag
                 // does that job.
-                var launchedInitialPrompt by remember { mutableStateOf(false) }
+                val launchedInitialPrompt = remember { mutableStateOf(false) }
 
                 // Always hides the rationale and always tells the page the outcome, denial
                 // included, so the page's listener receives either granted: true or granted:
@@ -185,7 +189,7 @@ class MainActivity : ComponentActivity() {
                 val webRtcPermissionLauncher = rememberLauncherForActivityResult(
                     contract = ActivityResultContracts.RequestMultiplePermissions(),
                     onResult = { results ->
-                        val request = viewModel.pendingWebRtcRequest
+                        val request = viewModel.getPendingWebRtcRequest()
                         viewModel.setPendingWebRtcPermission(null)
                         if (request == null) return@rememberLauncherForActivityResult
                         val required = request.resources ?: emptyArray()
@@ -233,7 +237,7 @@ class MainActivity : ComponentActivity() {
                 val takePictureLauncher = rememberLauncherForActivityResult(
                     contract = ActivityResultContracts.TakePicture(),
                     onResult = { success ->
-                        val capturedUri = viewModel.pendingCameraOutputUri
+                        val capturedUri = viewModel.getPendingCameraOutputUri()
                         if (success && capturedUri != null) {
                             viewModel.deliverFileChooserResult(arrayOf(capturedUri))
                         } else {
@@ -325,54 +329,41 @@ class MainActivity : ComponentActivity() {
                 // Keyed on Unit, so it starts once per composition and keeps collecting until the
                 // composition leaves; each emission replaces the online flag.
                 LaunchedEffect(Unit) {
-                    networkMonitor.isOnline.collect { online ->
-                        viewModel.updateOnlineStatus(online)
-                    }
+                    observeOnlineStatus()
                 }
 
-                // Only switches the volume stream to voice call when a call appears; nothing in
-                // this effect switches it back when the call clears.
+                // Mirrors the bus's call into uiState, which drives the banner, and switches the
+                // volume stream to voice call when a call appears; nothing in this effect switches
+                // it back when the call clears.
                 LaunchedEffect(incomingCall) {
+                    setIncomingCallEffect(incomingCallHolder)
                     if (incomingCall != null) {
                         volumeControlStream = AudioManager.STREAM_VOICE_CALL
                     }
                 }
 
-                // With a live WebView the target loads immediately; otherwise its URL is parked
-                // through setPendingNavigation. Both branches consume the bus entry so the same
-                // target is not handled twice after recomposition.
+                // The target becomes the current URL and loads at once in a live WebView; the bus
+                // entry is consumed so the same target is not handled twice after recomposition.
                 LaunchedEffect(pendingDeepLink) {
-                    val target = pendingDeepLink ?: return@LaunchedEffect
-                    val webView = webViewRef
-                    if (webView != null) {
-                        if (target.isIncomingCall) {
-                            volumeControlStream = AudioManager.STREAM_VOICE_CALL
-                        }
-                        webView.loadUrl(target.url)
-                        DeepLinkBus.consumePending()
-                    } else {
-                        viewModel.setPendingNavigation(target.url)
-                        DeepLinkBus.consumePending()
-                    }
+                    handleDeepLinkEffect(pendingDeepLinkHolder)
                 }
 
                 // showSnackbar suspends until the snackbar is dismissed, and only then is the
                 // message consumed; a new message restarts the effect and cancels the one showing.
                 LaunchedEffect(uiState.snackbarMessage) {
-                    val message = uiState.snackbarMessage ?: return@LaunchedEffect
-                    snackbarHostState.showSnackbar(message)
-                    viewModel.consumeSnackbar()
+                    showSnackbarEffect(snackbarHostState, uiStateHolder)
                 }
 
                 // Ask for the notification permission once on the first launch
                 LaunchedEffect(shouldAskOnceOnLaunch) {
                     // The flag is written before the prompt launches, so a dismissed prompt or a
                     // process death mid-prompt still counts as having asked.
-                    if (shouldAskOnceOnLaunch && !launchedInitialPrompt) {
-                        launchedInitialPrompt = true
-                        prefs.edit().putBoolean(KEY_ASKED_NOTIFICATIONS_ON_LAUNCH, true).apply()
-                        notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
-                    }
+                    requestNotificationPermissionEffect(
+                        shouldAskOnceOnLaunch,
+                        prefs,
+                        notificationPermissionLauncher,
+                        launchedInitialPrompt,
+                    )
                 }
 
                 // Back goes into the WebView history only when there is history and no error
@@ -448,7 +439,7 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
                                     onPermissionCanceled = { request ->
-                                        if (viewModel.pendingWebRtcRequest == request) {
+                                        if (viewModel.getPendingWebRtcRequest() == request) {
                                             // Clears the stored request only when the cancelled
                                             // one is the same object, so a newer pending request
                                             // is not dropped.
@@ -572,7 +563,7 @@ class MainActivity : ComponentActivity() {
                 // dismissed before each external launch; only the camera path keeps it open, and
                 // only when the permission is already held.
                 if (uiState.showAttachmentSheet) {
-                    val allowMultiple = viewModel.pendingFileChooserParams?.mode ==
+                    val allowMultiple = viewModel.getPendingFileChooserParams()?.mode ==
                         android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
                     AttachmentPickerSheet(
                         onCamera = {
@@ -599,7 +590,7 @@ class MainActivity : ComponentActivity() {
                         onFile = {
                             viewModel.dismissAttachmentSheet()
                             // Keep only real MIME types; fall back to any file
-                            val mimeTypes = viewModel.pendingFileChooserParams
+                            val mimeTypes = viewModel.getPendingFileChooserParams()
                                 ?.acceptTypes
                                 ?.filter { it.isNotBlank() && it.contains("/") }
                                 ?.toTypedArray()

@@ -69,7 +69,7 @@ internal class WebAppJsBridge(
         // A blank id counts as no subscription, and any SDK error returns null instead of throwing
         // into the page.
         return try {
-            OneSignal.user.pushSubscription.id.takeIf { it.isNotBlank() }
+            OneSignal.User.pushSubscription.id.takeIf { it.isNotBlank() }
         } catch (_: Throwable) {
             null
         }
@@ -81,7 +81,7 @@ internal class WebAppJsBridge(
             return null
         }
         return try {
-            OneSignal.user.externalId.takeIf { it.isNotBlank() }
+            OneSignal.User.externalId.takeIf { it.isNotBlank() }
         } catch (_: Throwable) {
             null
         }
@@ -102,7 +102,7 @@ internal class WebAppJsBridge(
             // Opt-in happens only after login and only if permission is already granted; otherwise
             // login alone is done.
             if (isNotificationPermissionGranted()) {
-                OneSignal.user.pushSubscription.optIn()
+                OneSignal.User.pushSubscription.optIn()
             }
         }
     }
@@ -126,7 +126,7 @@ internal class WebAppJsBridge(
             return
         }
         mainHandler.post {
-            OneSignal.user.addTag(cleanKey, cleanValue)
+            OneSignal.User.addTag(cleanKey, cleanValue)
         }
     }
 
