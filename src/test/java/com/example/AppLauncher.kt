@@ -3,7 +3,6 @@ package com.example
 import android.content.Intent
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,8 +19,8 @@ class AppLauncher {
     fun start() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         System.getProperty("target.url")?.let { intent.putExtra("extra_target_url", it) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        Screen.settle()
+        Screen.setOnline(true)
+        val activity = Screen.startMain(intent)
         println("== ${activity.getString(R.string.app_name)}: the screen shows ==")
         Screen.texts().forEach { println("  $it") }
         println("== WebView URL: ${activity.webViewRef?.let { shadowOf(it).lastLoadedUrl } ?: "(no WebView)"}")
