@@ -136,6 +136,8 @@ class MainActivity : ComponentActivity() {
                 // volumeControlStream makes the hardware volume keys adjust the voice-call stream
                 // while this activity is in the foreground.
                 volumeControlStream = AudioManager.STREAM_VOICE_CALL
+                IncomingCallNotifier.dismissByNotificationId(this, intent.getIntExtra("extra_notification_id", -1))
+                DeepLinkBus.clearInAppCallBanner()
             }
         }
 
