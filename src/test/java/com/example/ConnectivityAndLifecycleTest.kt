@@ -16,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,15 +30,13 @@ class ConnectivityAndLifecycleTest {
 
     @After
     fun tearDown() {
-        controller.close()
         Screen.close()
         unmockkAll()
     }
 
     private fun start(online: Boolean = true): MainActivity {
         Screen.setOnline(online)
-        controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
-        Screen.settle()
+        controller = Screen.launch()
         return controller.get()
     }
 

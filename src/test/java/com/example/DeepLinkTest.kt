@@ -16,17 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
     private val app = RuntimeEnvironment.getApplication()
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-    private val controllers = mutableListOf<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
@@ -35,14 +32,9 @@ class DeepLinkTest {
     }
 
     @After
-    fun tearDown() {
-        controllers.forEach { it.close() }
-        Screen.close()
-    }
+    fun tearDown() = Screen.close()
 
-    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-            .also { controllers += it; Screen.settle() }.get()
+    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) = Screen.startMain(intent)
 
     private fun loaded(activity: MainActivity) = shadowOf(activity.webViewRef).lastLoadedUrl
 
@@ -71,8 +63,9 @@ class DeepLinkTest {
 
     @Test
     fun `answering a call, into the running app or at launch, loads it on the call stream and clears notification and banner`() {
-        val running = start()
-        controllers.single().newIntent(ring("c1"))
+        val controller = Screen.launch()
+        val running = controller.get()
+        controller.newIntent(ring("c1"))
         Screen.settle()
         assertAnswered(running, "c1")
         assertNull(DeepLinkBus.pendingTarget.value)

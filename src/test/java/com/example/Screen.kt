@@ -36,12 +36,14 @@ object Screen {
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
     /** Launches MainActivity as the launcher (or a notification, with extras) does. */
-    fun startMain(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)): MainActivity {
+    fun launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         started += controller
         settle()
-        return controller.get()
+        return controller
     }
+
+    fun startMain(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)) = launch(intent).get()
 
     /** Closes what a test started: a composition left running stops the next test's frames. */
     fun close() {
