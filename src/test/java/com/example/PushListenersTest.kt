@@ -1,0 +1,134 @@
+package com.example
+
+import android.Manifest.permission.POST_NOTIFICATIONS
+import android.app.NotificationManager
+import com.example.config.AppConfig
+import com.example.notifications.DeepLinkBus
+import com.example.notifications.IncomingCallInfo
+import com.example.notifications.IncomingCallNotifier.notificationIdFor
+import com.onesignal.OneSignal
+import com.onesignal.notifications.IDisplayableMutableNotification
+import com.onesignal.notifications.INotificationReceivedEvent
+import com.onesignal.notifications.INotificationWillDisplayEvent
+import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService
+import io.mockk.every
+import io.mockk.mockk
+import io.mockk.mockkObject
+import io.mockk.mockkStatic
+import io.mockk.unmockkAll
+import io.mockk.verify
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The SDK's part is played through its own lifecycle service, which calls what the app registered. */
+@RunWith(RobolectricTestRunner::class)
+class PushListenersTest {
+    private val app = RuntimeEnvironment.getApplication() as LiveDeskApplication
+    private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val appId = "5eb5a37e-b458-11e3-ac11-000c2940e62c"
+
+    @After
+    fun tearDown() {
+        unmockkAll()
+        DeepLinkBus.consumeNavigation()
+        DeepLinkBus.clearInAppCallBanner()
+    }
+
+    private fun startConfigured(): INotificationLifecycleService {
+        mockkObject(AppConfig)
+        every { AppConfig.isOneSignalConfigured() } returns true
+        every { AppConfig.oneSignalAppId } returns appId
+        shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
+        app.onCreate()
+        return OneSignal.getService()
+    }
+
+    private fun push(data: String) = mockk<IDisplayableMutableNotification>(relaxed = true) {
+        every { additionalData } returns JSONObject(data)
+    }
+
+    private fun received(data: String) = mockk<INotificationReceivedEvent>(relaxed = true) {
+        every { context } returns app
+        every { notification } returns push(data)
+    }
+
+    @Test
+    fun `the app start creates both channels and starts OneSignal only when it is configured`() {
+        mockkStatic(OneSignal::class)
+        app.onCreate()
+        val manager = app.getSystemService(NotificationManager::class.java)!!
+        assertNotNull(manager.getNotificationChannel("chat_messages"))
+        assertNotNull(manager.getNotificationChannel("incoming_calls"))
+        verify(exactly = 0) { OneSignal.initWithContext(any(), any<String>()) }
+        verify(exactly = 0) { OneSignal.Notifications }
+
+        startConfigured()
+        verify { OneSignal.initWithContext(app, appId) }
+        assertTrue(OneSignal.isInitialized)
+    }
+
+    @Test
+    fun `a call push in the background becomes the call notification, other pushes keep the default`() {
+        val sdk = startConfigured()
+        val chat = received("""{"type":"chat"}""")
+        sdk.externalRemoteNotificationReceived(chat)
+        verify(exactly = 0) { chat.preventDefault() }
+        assertTrue(posted.allNotifications.isEmpty())
+
+        val call = received("""{"type":"Incoming_Call","call_id":"c1","caller_name":"Eve"}""")
+        sdk.externalRemoteNotificationReceived(call)
+        verify { call.preventDefault() }
+        assertEquals("incoming_calls", posted.getNotification(notificationIdFor("c1")).channelId)
+    }
+
+    @Test
+    fun `a call push in the foreground shows the call notification and the banner instead of the default`() {
+        val sdk = startConfigured()
+        val event = mockk<INotificationWillDisplayEvent>(relaxed = true) {
+            every { notification } returns push("""{"type":"call","call_id":"c2","caller_name":"Bob","url":"/calls/c2"}""")
+        }
+        sdk.externalNotificationWillShowInForeground(event)
+        verify { event.preventDefault() }
+        assertNotNull(posted.getNotification(notificationIdFor("c2")))
+        val banner = IncomingCallInfo("c2", "Bob", "${AppConfig.siteUrl}/calls/c2")
+        assertEquals(banner, DeepLinkBus.activeIncomingCall.value)
+    }
+
+    @Test
+    fun `tapping a push emits its target and opens MainActivity with its extras`() {
+        val sdk = startConfigured()
+        fun tap(id: String, launchUrl: String, data: String): List<Any?> {
+            val custom = JSONObject().put("i", id).put("u", launchUrl).put("a", JSONObject(data))
+            DeepLinkBus.consumeNavigation()
+            runBlocking { sdk.notificationOpened(mockk(relaxed = true), JSONArray().put(JSONObject().put("custom", "$custom"))) }
+            // The SDK calls the click listeners from its own thread through the main looper.
+            repeat(300) { if (DeepLinkBus.pendingTarget.value == null) Thread.sleep(10).also { Screen.settle(10) } }
+            val target = DeepLinkBus.pendingTarget.value!!
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(MainActivity::class.java.name, intent.component?.className)
+            val extras = listOf(
+                intent.getStringExtra("extra_target_url"), intent.getBooleanExtra("extra_is_incoming_call", false),
+                intent.getStringExtra("extra_caller_name"), intent.getStringExtra("extra_call_id"),
+            )
+            assertEquals(listOf(target.url, target.isIncomingCall, target.callerName, target.callId), extras)
+            return extras
+        }
+        val callUrl = "${AppConfig.siteUrl}/calls/c3"
+        assertEquals(
+            listOf(callUrl, true, "Ann", "c3"),
+            tap("n1", "https://other.example/x", """{"type":"call","call_id":"c3","caller_name":"Ann","url":"/calls/c3"}"""),
+        )
+        assertEquals(listOf("https://other.example/x", false, null, null), tap("n2", "https://other.example/x", """{"type":"chat"}"""))
+    }
+}
