@@ -136,8 +136,12 @@ class MainActivity : ComponentActivity() {
                 // volumeControlStream makes the hardware volume keys adjust the voice-call stream
                 // while this activity is in the foreground.
                 volumeControlStream = AudioManager.STREAM_VOICE_CALL
-                IncomingCallNotifier.dismissByNotificationId(this, intent.getIntExtra("extra_notification_id", -1))
-                DeepLinkBus.clearInAppCallBanner()
+                // Only at the launch itself: a recreated activity keeps this intent, and by then
+                // the banner may show a newer call.
+                if (savedInstanceState == null) {
+                    IncomingCallNotifier.dismissByNotificationId(this, intent.getIntExtra("extra_notification_id", -1))
+                    DeepLinkBus.clearInAppCallBanner()
+                }
             }
         }
 

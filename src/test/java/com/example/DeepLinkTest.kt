@@ -70,7 +70,13 @@ class DeepLinkTest {
         assertAnswered(running, "c1")
         assertNull(DeepLinkBus.pendingTarget.value)
 
-        assertAnswered(start(ring("c2")), "c2")
+        val launched = Screen.launch(ring("c2"))
+        assertAnswered(launched.get(), "c2")
+        // A rotation keeps the answered launch intent, but not its power over a newer call's banner.
+        DeepLinkBus.showInAppCallBanner(IncomingCallInfo("c5", "Bo", callUrl("c5")))
+        launched.recreate()
+        Screen.settle()
+        assertEquals("c5", DeepLinkBus.activeIncomingCall.value?.callId)
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.example
 
 import android.Manifest.permission.POST_NOTIFICATIONS
+import android.app.Activity
 import android.app.NotificationManager
+import android.content.Intent
 import com.example.config.AppConfig
 import com.example.notifications.DeepLinkBus
 import com.example.notifications.IncomingCallInfo
@@ -10,6 +12,7 @@ import com.onesignal.OneSignal
 import com.onesignal.notifications.IDisplayableMutableNotification
 import com.onesignal.notifications.INotificationReceivedEvent
 import com.onesignal.notifications.INotificationWillDisplayEvent
+import com.onesignal.notifications.internal.generation.INotificationGenerationProcessor
 import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService
 import io.mockk.every
 import io.mockk.mockk
@@ -27,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +44,7 @@ class PushListenersTest {
 
     @After
     fun tearDown() {
+        Screen.close()
         unmockkAll()
         DeepLinkBus.consumeNavigation()
         DeepLinkBus.clearInAppCallBanner()
@@ -95,6 +100,17 @@ class PushListenersTest {
     @Test
     fun `a call push in the foreground shows the call notification and the banner instead of the default`() {
         val sdk = startConfigured()
+        // Through the SDK's own processing, with MainActivity on screen (it waits 30 s on a prevented push).
+        Screen.startMain()
+        val custom = JSONObject().put("i", "n9").put("a", JSONObject("""{"type":"call","call_id":"c9","caller_name":"Zed"}"""))
+        runBlocking {
+            OneSignal.getService<INotificationGenerationProcessor>()
+                .processNotificationData(app, 9, JSONObject().put("custom", "$custom"), false, System.currentTimeMillis() / 1000)
+        }
+        Screen.settle()
+        assertNotNull(posted.getNotification(notificationIdFor("c9")))
+        assertTrue(Screen.texts().containsAll(listOf("Incoming call", "Zed", "Answer", "Decline")))
+
         val event = mockk<INotificationWillDisplayEvent>(relaxed = true) {
             every { notification } returns push("""{"type":"call","call_id":"c2","caller_name":"Bob","url":"/calls/c2"}""")
         }
@@ -111,7 +127,8 @@ class PushListenersTest {
         fun tap(id: String, launchUrl: String, data: String): List<Any?> {
             val custom = JSONObject().put("i", id).put("u", launchUrl).put("a", JSONObject(data))
             DeepLinkBus.consumeNavigation()
-            runBlocking { sdk.notificationOpened(mockk(relaxed = true), JSONArray().put(JSONObject().put("custom", "$custom"))) }
+            val shown = Robolectric.buildActivity(Activity::class.java).setup().get()
+            runBlocking { sdk.notificationOpened(shown, JSONArray().put(JSONObject().put("custom", "$custom"))) }
             // The SDK calls the click listeners from its own thread through the main looper.
             repeat(300) { if (DeepLinkBus.pendingTarget.value == null) Thread.sleep(10).also { Screen.settle(10) } }
             val target = DeepLinkBus.pendingTarget.value!!
@@ -122,6 +139,8 @@ class PushListenersTest {
                 intent.getStringExtra("extra_caller_name"), intent.getStringExtra("extra_call_id"),
             )
             assertEquals(listOf(target.url, target.isIncomingCall, target.callerName, target.callId), extras)
+            // The launch URL opens in the app, so the SDK opens no browser for it.
+            assertNull(generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW })
             return extras
         }
         val callUrl = "${AppConfig.siteUrl}/calls/c3"

@@ -7,8 +7,8 @@ import com.onesignal.notifications.INotificationServiceExtension
 
 /**
  * OneSignal notification service extension: for call pushes it suppresses the
- * default notification (preventDefault) and posts its own version with
- * Answer/Decline actions via [IncomingCallNotifier].
+ * default notification (preventDefault), posts its own version with
+ * Answer/Decline actions via [IncomingCallNotifier] and shows the in-app call banner.
  */
 class CallNotificationServiceExtension : INotificationServiceExtension {
     /**
@@ -46,5 +46,8 @@ class CallNotificationServiceExtension : INotificationServiceExtension {
             callerName = callerName,
             callUrl = callUrl,
         )
+        // The SDK runs this extension in the foreground too, and a prevented push never reaches
+        // the app's foreground listener, so the in-app banner is shown from here.
+        DeepLinkBus.showInAppCallBanner(IncomingCallInfo(callId = callId, callerName = callerName, callUrl = callUrl))
     }
 }

@@ -111,12 +111,17 @@ object WebViewDownloadHelper {
 
     /**
      * Below API 29 this needs WRITE_EXTERNAL_STORAGE granted at runtime; without it the write
-     * throws and the caller reports failure. An existing file with the same name is replaced.
+     * throws and the caller reports failure. A name already taken gets a number, as MediaStore
+     * does, so an existing file is never replaced: "a.pdf" becomes "a (1).pdf".
      */
     @Suppress("DEPRECATION")
     private fun writeToPublicDownloads(bytes: ByteArray, fileName: String) {
         val directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         directory.mkdirs()
-        File(directory, fileName).writeBytes(bytes)
+        val baseName = fileName.substringBeforeLast('.')
+        var file = File(directory, fileName)
+        var copy = 1
+        while (file.exists()) file = File(directory, "$baseName (${copy++})${fileName.removePrefix(baseName)}")
+        file.writeBytes(bytes)
     }
 }
