@@ -642,6 +642,11 @@ class MainActivity : ComponentActivity() {
                         },
                         onDismiss = {
                             viewModel.setShowNotificationRationale(false)
+                            // "Not now" is an answer too, so the page's listener is not left waiting.
+                            webViewRef?.evaluateJavascript(
+                                "window.dispatchEvent(new CustomEvent('androidNotificationPermissionResult', { detail: { granted: false } }));",
+                                null,
+                            )
                         },
                     )
                 }

@@ -1,6 +1,8 @@
 package com.example
 
 import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Configuration.ORIENTATION_LANDSCAPE
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.webkit.WebResourceError
@@ -13,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +76,17 @@ class ConnectivityAndLifecycleTest {
         failLoad(activity)
         assertTrue(Screen.texts().containsAll(listOf(errorTitle, "net::ERR_FAILED")))
 
+        // A tel: link goes to the dialer instead of failing in the WebView; web links stay.
+        val link = { url: String ->
+            shadowOf(activity.webViewRef).webViewClient.shouldOverrideUrlLoading(
+                activity.webViewRef!!,
+                mockk<WebResourceRequest> { every { isForMainFrame } returns true; every { this@mockk.url } returns Uri.parse(url) },
+            )
+        }
+        assertFalse(link("https://webapp.example/faq"))
+        assertTrue(link("tel:+15550100"))
+        assertEquals("tel:+15550100", shadowOf(activity).nextStartedActivity.dataString)
+
         Screen.click(activity.getString(R.string.open_in_browser))
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
@@ -117,8 +131,14 @@ class ConnectivityAndLifecycleTest {
 
     @Test
     fun `the lifecycle pauses, resumes and destroys the WebView and stops the network monitor`() {
-        val webView = shadowOf(start().webViewRef)
+        val activity = start()
+        val webView = shadowOf(activity.webViewRef)
         assertTrue(shadowOf(connectivity).networkCallbacks.isNotEmpty())
+        // A rotation keeps the activity and so the page in its WebView.
+        controller.configurationChange(Configuration(activity.resources.configuration).apply { orientation = ORIENTATION_LANDSCAPE })
+        Screen.settle()
+        assertSame(activity, controller.get())
+        assertFalse(webView.wasDestroyCalled())
         controller.pause()
         assertTrue(webView.wasOnPauseCalled())
         assertFalse(webView.wasOnResumeCalled())

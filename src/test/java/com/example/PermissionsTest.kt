@@ -98,7 +98,7 @@ class PermissionsTest {
 
     @Test
     fun `the page's request shows the rationale, Allow opens settings or the prompt, a held permission answers at once`() {
-        answer(false)
+        answer(true)
         val bridge = webView.getJavascriptInterface("AndroidBridge") as WebAppJsBridge
         fun pageAsks(): Boolean {
             bridge.requestNotificationPermission()
@@ -109,6 +109,7 @@ class PermissionsTest {
 
         assertTrue(pageAsks())
         tap(R.string.permission_not_now)
+        assertPageTold(false)
         assertTrue(pageAsks())
         tap(R.string.permission_allow)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)

@@ -59,13 +59,14 @@ class PushListenersTest {
         return OneSignal.getService()
     }
 
-    private fun push(data: String) = mockk<IDisplayableMutableNotification>(relaxed = true) {
+    private fun push(data: String, id: String = "n0") = mockk<IDisplayableMutableNotification>(relaxed = true) {
         every { additionalData } returns JSONObject(data)
+        every { notificationId } returns id
     }
 
-    private fun received(data: String) = mockk<INotificationReceivedEvent>(relaxed = true) {
+    private fun received(data: String, id: String = "n0") = mockk<INotificationReceivedEvent>(relaxed = true) {
         every { context } returns app
-        every { notification } returns push(data)
+        every { notification } returns push(data, id)
     }
 
     @Test
@@ -95,6 +96,11 @@ class PushListenersTest {
         sdk.externalRemoteNotificationReceived(call)
         verify { call.preventDefault() }
         assertEquals("incoming_calls", posted.getNotification(notificationIdFor("c1")).channelId)
+
+        // JSON nulls count as missing: the push's own id and the default caller name stand in.
+        sdk.externalRemoteNotificationReceived(received("""{"type":"call","call_id":null,"caller_name":null}""", "n5"))
+        val text = posted.getNotification(notificationIdFor("n5")).extras.getString("android.text")
+        assertEquals(app.getString(R.string.default_caller_name), text)
     }
 
     @Test
@@ -112,7 +118,9 @@ class PushListenersTest {
         assertTrue(Screen.texts().containsAll(listOf("Incoming call", "Zed", "Answer", "Decline")))
 
         val event = mockk<INotificationWillDisplayEvent>(relaxed = true) {
-            every { notification } returns push("""{"type":"call","call_id":"c2","caller_name":"Bob","url":"/calls/c2"}""")
+            // A JSON null caller falls back to the push's title.
+            every { notification } returns push("""{"type":"call","call_id":"c2","caller_name":null,"url":"/calls/c2"}""")
+                .also { every { it.title } returns "Bob" }
         }
         sdk.externalNotificationWillShowInForeground(event)
         verify { event.preventDefault() }
@@ -148,6 +156,6 @@ class PushListenersTest {
             listOf(callUrl, true, "Ann", "c3"),
             tap("n1", "https://other.example/x", """{"type":"call","call_id":"c3","caller_name":"Ann","url":"/calls/c3"}"""),
         )
-        assertEquals(listOf("https://other.example/x", false, null, null), tap("n2", "https://other.example/x", """{"type":"chat"}"""))
+        assertEquals(listOf("https://other.example/x", false, null, null), tap("n2", "https://other.example/x", """{"type":"chat","url":null,"caller_name":null,"call_id":null}"""))
     }
 }

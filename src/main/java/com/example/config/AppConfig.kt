@@ -35,9 +35,9 @@ object AppConfig {
         return candidate?.let(::toWebUrl)
     }
 
-    /** The push's own "url" first, then its launch URL, then the site. */
+    /** The push's own "url" first (a JSON null counts as none), then its launch URL, then the site. */
     fun resolveNotificationUrl(launchUrl: String?, data: JSONObject?): String =
-        data?.optString("url")?.let(::normalizeUrl)
+        data?.takeUnless { it.isNull("url") }?.optString("url")?.let(::normalizeUrl)
             ?: launchUrl?.let(::normalizeUrl)
             ?: siteUrl
 

@@ -93,6 +93,15 @@ fun SupportWebViewContainer(
                     latestOnCanGoBackChanged(view.canGoBack())
                 }
 
+                // Links such as tel: and mailto: belong to other apps; the WebView itself can only
+                // fail on them and cover the page with the error screen.
+                override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                    val scheme = request.url.scheme?.lowercase()
+                    if (!request.isForMainFrame || scheme == "http" || scheme == "https") return false
+                    openInExternalBrowser(view.context, request.url)
+                    return true
+                }
+
                 // Catches history changes that finish no page load, such as pushState.
                 override fun doUpdateVisitedHistory(view: WebView, url: String?, isReload: Boolean) {
                     latestOnCanGoBackChanged(view.canGoBack())

@@ -39,6 +39,10 @@ class AppConfigTest {
             "https://other.org",
             AppConfig.resolveNotificationUrl("https://other.org", JSONObject().put("url", "javascript:x")),
         )
+        assertEquals(
+            "https://other.org",
+            AppConfig.resolveNotificationUrl("https://other.org", JSONObject().put("url", JSONObject.NULL)),
+        )
         assertEquals(AppConfig.siteUrl, AppConfig.resolveNotificationUrl("mailto:a@b.org", null))
     }
 }
