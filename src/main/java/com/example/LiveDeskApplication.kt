@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.content.ContextCompat
 import com.example.config.AppConfig
+import com.example.config.optText
 import com.example.notifications.DeepLinkBus
 import com.example.notifications.IncomingCallInfo
 import com.example.notifications.IncomingCallNotifier
@@ -52,9 +53,8 @@ class LiveDeskApplication : Application() {
                 val isCall = type == "incoming_call" || type == "call"
                 val targetUrl = AppConfig.resolveNotificationUrl(notification.launchURL, data)
 
-                // A JSON null counts as missing; optString would give the text "null".
-                val callerName = data?.takeUnless { it.isNull("caller_name") }?.optString("caller_name")?.takeIf { it.isNotBlank() }
-                val callId = data?.takeUnless { it.isNull("call_id") }?.optString("call_id")?.takeIf { it.isNotBlank() }
+                val callerName = data?.optText("caller_name")?.takeIf { it.isNotBlank() }
+                val callId = data?.optText("call_id")?.takeIf { it.isNotBlank() }
 
                 val target = NavigationTarget(
                     url = targetUrl,
@@ -92,9 +92,9 @@ class LiveDeskApplication : Application() {
 
                 if (type == "incoming_call" || type == "call") {
                     // The call id falls back to the notification id, then the current time, so it
-                    // is never blank. A JSON null counts as missing.
-                    val callId = data.optString("call_id").takeUnless { data.isNull("call_id") }.orEmpty().ifBlank { notification.notificationId ?: System.currentTimeMillis().toString() }
-                    val callerName = data.optString("caller_name").takeUnless { data.isNull("caller_name") }.orEmpty().ifBlank {
+                    // is never blank.
+                    val callId = data.optText("call_id").ifBlank { notification.notificationId ?: System.currentTimeMillis().toString() }
+                    val callerName = data.optText("caller_name").ifBlank {
                         notification.title ?: getString(R.string.default_caller_name)
                     }
                     val url = AppConfig.resolveNotificationUrl(notification.launchURL, data)

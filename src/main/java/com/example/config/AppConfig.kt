@@ -35,9 +35,9 @@ object AppConfig {
         return candidate?.let(::toWebUrl)
     }
 
-    /** The push's own "url" first (a JSON null counts as none), then its launch URL, then the site. */
+    /** The push's own "url" first, then its launch URL, then the site. */
     fun resolveNotificationUrl(launchUrl: String?, data: JSONObject?): String =
-        data?.takeUnless { it.isNull("url") }?.optString("url")?.let(::normalizeUrl)
+        data?.optText("url")?.let(::normalizeUrl)
             ?: launchUrl?.let(::normalizeUrl)
             ?: siteUrl
 
@@ -50,3 +50,9 @@ object AppConfig {
         return uri.toString()
     }
 }
+
+/**
+ * A push data field as text, "" when it is missing or a JSON null; optString alone turns a JSON
+ * null into the text "null".
+ */
+fun JSONObject.optText(name: String): String = if (isNull(name)) "" else optString(name)

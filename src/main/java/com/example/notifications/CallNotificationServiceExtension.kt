@@ -2,6 +2,7 @@ package com.example.notifications
 
 import com.example.R
 import com.example.config.AppConfig
+import com.example.config.optText
 import com.onesignal.notifications.INotificationReceivedEvent
 import com.onesignal.notifications.INotificationServiceExtension
 
@@ -25,15 +26,14 @@ class CallNotificationServiceExtension : INotificationServiceExtension {
         val type = additional.optString("type").lowercase()
         if (type != "incoming_call" && type != "call") return
 
-        // optString turns a JSON null into the text "null", so isNull counts it as missing.
         // The callId decides the notification id, so a repeated call_id replaces its earlier
         // notification; a time-based fallback never matches an earlier one.
-        val callId = additional.optString("call_id")
-            .takeIf { it.isNotBlank() && !additional.isNull("call_id") }
+        val callId = additional.optText("call_id")
+            .takeIf { it.isNotBlank() }
             ?: notification.notificationId
             ?: System.currentTimeMillis().toString()
-        val callerName = additional.optString("caller_name")
-            .takeIf { it.isNotBlank() && !additional.isNull("caller_name") }
+        val callerName = additional.optText("caller_name")
+            .takeIf { it.isNotBlank() }
             ?: notification.title
             ?: context.getString(R.string.default_caller_name)
         val callUrl = AppConfig.resolveNotificationUrl(notification.launchURL, additional)
