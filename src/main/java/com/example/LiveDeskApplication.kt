@@ -73,10 +73,10 @@ class LiveDeskApplication : Application() {
                         Intent.FLAG_ACTIVITY_NEW_TASK or
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                 Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    putExtra("extra_target_url", targetUrl)
-                    putExtra("extra_is_incoming_call", isCall)
-                    if (callerName != null) putExtra("extra_caller_name", callerName)
-                    if (callId != null) putExtra("extra_call_id", callId)
+                    putExtra(IncomingCallNotifier.EXTRA_TARGET_URL, targetUrl)
+                    putExtra(IncomingCallNotifier.EXTRA_IS_INCOMING_CALL, isCall)
+                    if (callerName != null) putExtra(IncomingCallNotifier.EXTRA_CALLER_NAME, callerName)
+                    if (callId != null) putExtra(IncomingCallNotifier.EXTRA_CALL_ID, callId)
                 }
                 startActivity(launchIntent)
             }

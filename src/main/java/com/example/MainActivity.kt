@@ -139,7 +139,7 @@ class MainActivity : ComponentActivity() {
                 // Only at the launch itself: a recreated activity keeps this intent, and by then
                 // the banner may show a newer call.
                 if (savedInstanceState == null) {
-                    IncomingCallNotifier.dismissByNotificationId(this, intent.getIntExtra("extra_notification_id", -1))
+                    IncomingCallNotifier.dismissByNotificationId(this, intent.getIntExtra(IncomingCallNotifier.EXTRA_NOTIFICATION_ID, -1))
                     DeepLinkBus.clearInAppCallBanner()
                 }
             }
@@ -662,7 +662,7 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         val target = parseIntentTarget(intent) ?: return
-        val notificationId = intent.getIntExtra("extra_notification_id", -1)
+        val notificationId = intent.getIntExtra(IncomingCallNotifier.EXTRA_NOTIFICATION_ID, -1)
         if (notificationId > 0) {
             // Only positive ids are treated as real notifications; the -1 default and 0 skip
             // dismissal.
@@ -703,13 +703,13 @@ class MainActivity : ComponentActivity() {
      */
     private fun parseIntentTarget(intent: android.content.Intent?): NavigationTarget? {
         if (intent == null) return null
-        val rawUrl = intent.getStringExtra("extra_target_url")?.takeIf { it.isNotBlank() } ?: return null
+        val rawUrl = intent.getStringExtra(IncomingCallNotifier.EXTRA_TARGET_URL)?.takeIf { it.isNotBlank() } ?: return null
         val normalized = AppConfig.normalizeUrl(rawUrl) ?: return null
         return NavigationTarget(
             url = normalized,
-            isIncomingCall = intent.getBooleanExtra("extra_is_incoming_call", false),
-            callerName = intent.getStringExtra("extra_caller_name"),
-            callId = intent.getStringExtra("extra_call_id"),
+            isIncomingCall = intent.getBooleanExtra(IncomingCallNotifier.EXTRA_IS_INCOMING_CALL, false),
+            callerName = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALLER_NAME),
+            callId = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALL_ID),
         )
     }
 
