@@ -762,6 +762,6 @@ class MainActivity : ComponentActivity() {
          * together they mark whether the system prompt has been shown.
          */
         private const val PREFS_NAME = "livedesk_prefs"
-        private const val KEY_ASKED_NOTIFICATIONS_ON_LAUNCH = "asked_notifications_on_launch"
+        internal const val KEY_ASKED_NOTIFICATIONS_ON_LAUNCH = "asked_notifications_on_launch"
     }
 }

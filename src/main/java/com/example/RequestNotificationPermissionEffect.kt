@@ -15,7 +15,7 @@ internal suspend fun MainActivity.requestNotificationPermissionEffect(
         launchedInitialPrompt.value = true
         // The flag is saved before the delay and the version check, so it is also set below API
         // 33, where no prompt is shown.
-        prefs.edit().putBoolean("asked_notifications_on_launch", true).apply()
+        prefs.edit().putBoolean(MainActivity.KEY_ASKED_NOTIFICATIONS_ON_LAUNCH, true).apply()
         delay(500)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
