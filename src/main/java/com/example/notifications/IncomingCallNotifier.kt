@@ -117,8 +117,7 @@ object IncomingCallNotifier {
     }
 
     fun dismissIncomingCall(context: Context, callId: String) {
-        val idToDismiss = notificationIdFor(callId)
-        context.getSystemService(NotificationManager::class.java)?.cancel(idToDismiss)
+        context.getSystemService(NotificationManager::class.java)?.cancel(notificationIdFor(callId))
     }
 
     fun dismissByNotificationId(context: Context, notificationId: Int) {
