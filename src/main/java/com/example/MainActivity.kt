@@ -701,7 +701,7 @@ class MainActivity : ComponentActivity() {
      * AppConfig.normalizeUrl yields a target with the normalized URL; a blank URL or a null from
      * normalizeUrl yields null, whatever the other extras hold.
      */
-    private fun parseIntentTarget(intent: android.content.Intent?): NavigationTarget? {
+    private fun parseIntentTarget(intent: Intent?): NavigationTarget? {
         if (intent == null) return null
         val rawUrl = intent.getStringExtra(IncomingCallNotifier.EXTRA_TARGET_URL)?.takeIf { it.isNotBlank() } ?: return null
         val normalized = AppConfig.normalizeUrl(rawUrl) ?: return null
@@ -731,9 +731,9 @@ class MainActivity : ComponentActivity() {
     private fun openAppNotificationSettings() {
         runCatching {
             startActivity(
-                android.content.Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
+                Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
                     putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, packageName)
-                    addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 },
             )
         }
