@@ -182,10 +182,7 @@ class MainActivity : ComponentActivity() {
                             // OneSignal has been configured.
                             OneSignal.User.pushSubscription.optIn()
                         }
-                        webViewRef?.evaluateJavascript(
-                            "window.dispatchEvent(new CustomEvent('androidNotificationPermissionResult', { detail: { granted: $granted } }));",
-                            null,
-                        )
+                        dispatchNotificationPermissionResult(granted)
                     },
                 )
 
@@ -463,10 +460,7 @@ class MainActivity : ComponentActivity() {
                                             if (AppConfig.isOneSignalConfigured()) {
                                                 OneSignal.User.pushSubscription.optIn()
                                             }
-                                            webViewRef?.evaluateJavascript(
-                                                "window.dispatchEvent(new CustomEvent('androidNotificationPermissionResult', { detail: { granted: true } }));",
-                                                null,
-                                            )
+                                            dispatchNotificationPermissionResult(true)
                                         }
                                     },
                                     onShowSnackbar = viewModel::showSnackbar,
@@ -643,10 +637,7 @@ class MainActivity : ComponentActivity() {
                         onDismiss = {
                             viewModel.setShowNotificationRationale(false)
                             // "Not now" is an answer too, so the page's listener is not left waiting.
-                            webViewRef?.evaluateJavascript(
-                                "window.dispatchEvent(new CustomEvent('androidNotificationPermissionResult', { detail: { granted: false } }));",
-                                null,
-                            )
+                            dispatchNotificationPermissionResult(false)
                         },
                     )
                 }
@@ -710,6 +701,16 @@ class MainActivity : ComponentActivity() {
             isIncomingCall = intent.getBooleanExtra(IncomingCallNotifier.EXTRA_IS_INCOMING_CALL, false),
             callerName = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALLER_NAME),
             callId = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALL_ID),
+        )
+    }
+
+    /**
+     * Tells the page the notification permission outcome through its CustomEvent listener.
+     */
+    private fun dispatchNotificationPermissionResult(granted: Boolean) {
+        webViewRef?.evaluateJavascript(
+            "window.dispatchEvent(new CustomEvent('androidNotificationPermissionResult', { detail: { granted: $granted } }));",
+            null,
         )
     }
 
